@@ -1,0 +1,34 @@
+package com.sylatro.webjar.web.provider;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+import javax.ws.rs.WebApplicationException;
+import javax.ws.rs.core.Context;
+import javax.ws.rs.core.Response;
+import javax.ws.rs.ext.ExceptionMapper;
+import javax.ws.rs.ext.Provider;
+
+import org.glassfish.jersey.server.mvc.Viewable;
+import org.jtwig.JtwigModel;
+
+@Provider
+public class AppExceptionMapper implements ExceptionMapper<WebApplicationException> {
+    
+    @Context
+    private HttpServletRequest request;
+
+    @Override
+    public Response toResponse(WebApplicationException exception) {
+        
+        Map<String, Object> context = new HashMap<>();
+        context.put("status", Response.Status.BAD_REQUEST);
+        context.put("message", exception.getMessage());
+        context.put("path", request.getPathInfo());
+        context.put("from", request.getHeader("referrer"));
+        
+        return Response.status(Response.Status.BAD_REQUEST)
+                .entity(new Viewable("/admin/errors", JtwigModel.newModel(context))).build();
+    }
+}
