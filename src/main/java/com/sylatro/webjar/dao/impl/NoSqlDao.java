@@ -196,7 +196,8 @@ public class NoSqlDao {
 
     public List<MapDoc> query(final String view, final Map<String, Object> criteria) {
         List<MapDoc> results = new ArrayList<MapDoc>();
-        View queryView = database.getView(view);
+        // One view per criteria, apart from query(view)'s, since a view keeps its first map function.
+        View queryView = database.getView(view + "/" + criteria);
 
         if (queryView.getMap() == null) {
             queryView.setMap(new Mapper() {

@@ -22,7 +22,10 @@ public class GetRequestHandler implements RequestHandler<Response> {
 
     WebTarget webTarget = client.target(endpoint.url()).path(endpoint.path());
     Invocation.Builder invocationBuilder = webTarget.request(endpoint.consumes());
-    invocationBuilder.headers(new MultivaluedHashMap<>(endpoint.headers()));
+    // each header key may carry several values
+    MultivaluedHashMap<String, Object> headers = new MultivaluedHashMap<>();
+    endpoint.headers().forEach((key, values) -> headers.addAll(key, (Object[]) values));
+    invocationBuilder.headers(headers);
 
     Response response = invocationBuilder.get();
 
