@@ -23,6 +23,7 @@ import javax.ws.rs.container.ContainerRequestContext;
 import javax.ws.rs.container.ContainerRequestFilter;
 import javax.ws.rs.container.ResourceInfo;
 import javax.ws.rs.core.Context;
+import javax.ws.rs.core.MediaType;
 import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.Provider;
 
@@ -54,7 +55,7 @@ public class AuthRequestFilter implements ContainerRequestFilter, WebConstants {
         
         if (!method.isAnnotationPresent(PermitAll.class)) {
             if (method.isAnnotationPresent(DenyAll.class)) {
-                requestContext.abortWith(Response.status(Response.Status.FORBIDDEN)
+                requestContext.abortWith(Response.status(Response.Status.FORBIDDEN).type(MediaType.APPLICATION_JSON_TYPE)
                         .entity(new MapValue("error", "Access blocked for all users !!")).build());
                 return;
             }
@@ -66,7 +67,7 @@ public class AuthRequestFilter implements ContainerRequestFilter, WebConstants {
                 
                 Result<UserAccount> result = service.findByUsername(userName);
                 if (result.get() == null) {
-                    requestContext.abortWith(Response.status(Response.Status.UNAUTHORIZED)
+                    requestContext.abortWith(Response.status(Response.Status.UNAUTHORIZED).type(MediaType.APPLICATION_JSON_TYPE)
                             .entity(new MapValue("error", result.message())).build());
                 } else {
                     String scheme = requestContext.getUriInfo().getRequestUri().getScheme();
