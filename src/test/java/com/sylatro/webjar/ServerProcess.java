@@ -43,6 +43,7 @@ public final class ServerProcess implements AutoCloseable {
                 }
             }
         }
+        TestServer.firstStart(dir);
         return dir;
     }
 

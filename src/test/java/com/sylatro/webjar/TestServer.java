@@ -15,6 +15,9 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.Map;
 
@@ -36,6 +39,7 @@ public final class TestServer {
             // a fresh database and document store, so that the first start's setup runs
             new File("webjar.db").delete();
             deleteTree(new File("data"));
+            firstStart(Paths.get("."));
             port = freePort();
             System.setProperty("port", String.valueOf(port));
             System.setProperty("app.mail.port", String.valueOf(freePort()));
@@ -46,6 +50,13 @@ public final class TestServer {
             awaitPort(port);
         }
         return WebjarSpringContext.getAnnotationConfigApplicationContext().getBean(BasicsService.class);
+    }
+
+    /** Sets app.initialized=false in dir, whatever a start in the checkout left there. */
+    public static void firstStart(Path dir) throws IOException {
+        Path config = dir.resolve("app-config.properties");
+        String text = new String(Files.readAllBytes(config), StandardCharsets.UTF_8);
+        Files.write(config, text.replace("app.initialized=true", "app.initialized=false").getBytes(StandardCharsets.UTF_8));
     }
 
     public static String url(String path) {
