@@ -1,5 +1,7 @@
 package com.sylatro.webjar.web.filter;
 
+import com.sylatro.webjar.web.util.WebConstants;
+
 import java.io.IOException;
 
 import javax.servlet.Filter;
@@ -20,9 +22,7 @@ import org.slf4j.LoggerFactory;
  * Signs out: drops the token from the session, expires its cookie and sends the browser to the
  * login page.
  */
-public class LogoutFilter implements Filter {
-
-    private static final String AUTHORIZATION_TOKEN = "Basics-Authorization-Token";
+public class LogoutFilter implements Filter, WebConstants {
 
     public static final Logger LOG = LoggerFactory.getLogger(LogoutFilter.class);
 
