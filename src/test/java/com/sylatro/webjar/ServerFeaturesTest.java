@@ -40,6 +40,8 @@ class ServerFeaturesTest {
         try (ServerProcess server = ServerProcess.start(dir, "secret\n", "-DhttpsEnable=true",
                 "-DhttpsPort=" + httpsPort, "-DkeystorePath=keystore.jks",
                 "-DkeystorePassword=changeit", "-DkeymanagerPassword=changeit")) {
+            // Jetty opens the TLS connector after the plain one
+            TestServer.awaitPort(httpsPort);
             KeyStore trusted = KeyStore.getInstance("JKS");
             try (InputStream in = new FileInputStream(dir.resolve("keystore.jks").toFile())) {
                 trusted.load(in, "changeit".toCharArray());
