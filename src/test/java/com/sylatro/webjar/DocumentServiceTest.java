@@ -48,6 +48,10 @@ class DocumentServiceTest {
         return blogs.stream().map(BlogDoc::title).collect(Collectors.toList());
     }
 
+    private static List<String> sortedTitles(List<BlogDoc> blogs) {
+        return blogs.stream().map(BlogDoc::title).sorted().collect(Collectors.toList());
+    }
+
     @Test
     void blogLifecycle() {
         BlogDoc first = blog("Spring notes", "tech");
@@ -57,12 +61,11 @@ class DocumentServiceTest {
         assertNotNull(first.getDocId());
         assertEquals("Spring notes", service.uniqueBlog(first.getDocId()).get().title());
 
-        // a search first, then the listing: each keeps its own view
-        assertEquals(Collections.singleton("Garden diary"),
-                new HashSet<>(titles(service.searchBlogsByCriteria(new BlogSearch("Garden", "")).get())));
+        // a search first, then the listing: each blog appears once
+        assertEquals(Arrays.asList("Garden diary"),
+                titles(service.searchBlogsByCriteria(new BlogSearch("Garden", "")).get()));
         assertEquals(4, service.fetchBlogs().get().size());
-        assertEquals(new HashSet<>(Arrays.asList("Spring notes", "Jetty tips")),
-                new HashSet<>(titles(service.fetchBlogsByCategory("tech").get())));
+        assertEquals(Arrays.asList("Jetty tips", "Spring notes"), sortedTitles(service.fetchBlogsByCategory("tech").get()));
         List<BlogDoc> all = service.fetchBlogs().get();
         assertEquals(4, all.size());
         assertEquals(4, new HashSet<>(titles(all)).size());
@@ -81,6 +84,13 @@ class DocumentServiceTest {
         assertEquals(1, service.deleteBlog(first.getDocId()).get());
         assertEquals(3, service.fetchBlogs().get().size());
         assertNull(service.uniqueBlog(first.getDocId()).get());
+
+        // a null criterion, and a blog without a category
+        BlogDoc uncategorized = service.createBlog(new BlogDoc("Jetty on Java 17", "jdoe")).get();
+        assertEquals(Arrays.asList("Jetty on Java 17", "Jetty tips"),
+                sortedTitles(service.searchBlogsByCriteria(new BlogSearch("Jetty", null)).get()));
+        assertEquals(Arrays.asList("Jetty tips"), titles(service.fetchBlogsByCategory("tech").get()));
+        service.deleteBlog(uncategorized.getDocId());
     }
 
     private static Comment comment(String text) {

@@ -61,7 +61,7 @@ public class BlogDocDaoImpl implements BlogDocDao {
 
     @Override
     public Result<List<BlogDoc>> searchBlogs(BlogSearch criteria) {
-        List<MapDoc> result = blogDao.query(view, criteria);
+        List<MapDoc> result = blogDao.query(view);
         List<BlogDoc> list = new LinkedList<>();
         for (Iterator<MapDoc> iter = result.iterator(); iter.hasNext();) {
             MapDoc doc = iter.next();

@@ -196,8 +196,7 @@ public class NoSqlDao {
 
     public List<MapDoc> query(final String view, final Map<String, Object> criteria) {
         List<MapDoc> results = new ArrayList<MapDoc>();
-        // One view per criteria, apart from query(view)'s, since a view keeps its first map function.
-        View queryView = database.getView(view + "/" + criteria);
+        View queryView = database.getView(view);
 
         if (queryView.getMap() == null) {
             queryView.setMap(new Mapper() {
