@@ -27,7 +27,8 @@ create table if not exists tbl_media (
 );
 
 create table if not exists tbl_subscriber (
-    subscr_email VARCHAR(128) PRIMARY KEY,
+    subscr_id INTEGER PRIMARY KEY AUTOINCREMENT,
+    subscr_email VARCHAR(128) NOT NULL UNIQUE,
     release_updates BOOLEAN,
     subscr_created_ts DATETIME
 );

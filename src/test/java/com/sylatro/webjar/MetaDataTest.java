@@ -7,11 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sylatro.webjar.service.api.BasicsService;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -113,6 +118,35 @@ class MetaDataTest {
         String sql = "select title from notes where id = :id";
         assertEquals("changed", service.queryDbTableValues(sql, params("id", first.get("id"))).get().get(0).get("title"));
         assertEquals("changed", service.executeDbQuery(sql, params("id", first.get("id"))).get().get(0).get("title"));
+    }
+
+    /** The database assigns subscr_id, so a generic insert keeps the email. */
+    @Test
+    void genericInsertIntoSubscribers() {
+        service.insertDbTableValue("tbl_subscriber", row("subscr_email", "generic@mail.example", "release_updates", "1"));
+        assertEquals("generic@mail.example", service.findSubscriber("generic@mail.example").get().getEmail());
+    }
+
+    /** Metadata calls give their connections back: the open handles on webjar.db stay as many. */
+    @Test
+    void metadataCallsCloseTheirConnections() throws IOException {
+        long before = openHandles();
+        for (int i = 0; i < 20; i++) {
+            service.queryDbTableColumns("notes");
+        }
+        assertEquals(before, openHandles());
+    }
+
+    private static long openHandles() throws IOException {
+        try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+            return fds.filter(fd -> {
+                try {
+                    return Files.readSymbolicLink(fd).toString().endsWith("webjar.db");
+                } catch (IOException e) {
+                    return false;
+                }
+            }).count();
+        }
     }
 
     @Test

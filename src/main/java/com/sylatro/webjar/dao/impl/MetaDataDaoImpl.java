@@ -15,6 +15,7 @@ import com.sylatro.webjar.entity.Result;
 import com.sylatro.webjar.service.util.SimpleJson;
 
 import java.math.BigDecimal;
+import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
@@ -81,8 +82,8 @@ public class MetaDataDaoImpl implements MetaDataDao {
 		// Primary keys are fetched first so each column below can be flagged.
 		List<String> pryKeyCols = getPryKeyColumns(table).get();
 		Map<String, Map<String, Object>> result = new HashMap<String, Map<String, Object>>();
-		try {
-			DatabaseMetaData metaData = ds.getConnection().getMetaData();
+		try (Connection connection = ds.getConnection()) {
+			DatabaseMetaData metaData = connection.getMetaData();
 			ResultSet rs = metaData.getColumns(null, null, table, null);
 			ResultSetMetaData rsmd = rs.getMetaData();
 			while (rs.next()) {
@@ -122,8 +123,8 @@ public class MetaDataDaoImpl implements MetaDataDao {
 	public Result<List<String>> getPryKeyColumns(String table) {
 		// A table without a primary key gives an empty list.
 		List<String> result = new ArrayList<String>();
-		try {
-			DatabaseMetaData metaData = ds.getConnection().getMetaData();
+		try (Connection connection = ds.getConnection()) {
+			DatabaseMetaData metaData = connection.getMetaData();
 			ResultSet rs = metaData.getPrimaryKeys(null, null, table);
 			while (rs.next()) {
 				result.add(rs.getString("COLUMN_NAME"));
