@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.management.ManagementFactory;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -72,6 +73,15 @@ class ServerFeaturesTest {
         assertTrue(reply.header("Access-Control-Allow-Methods").contains("GET"));
         assertTrue(reply.header("Access-Control-Allow-Headers").contains("Basics-Authorization-Token"));
         assertTrue(reply.header("Access-Control-Allow-Headers").contains("Basics-Authorization-User-Id"));
+
+        HttpURLConnection options = (HttpURLConnection) new URL(TestServer.url("/api")).openConnection();
+        options.setRequestMethod("OPTIONS");
+        options.setRequestProperty("Accept", "*/*");
+        options.setRequestProperty("Basics-Authorization-Request", "sign-in");
+        options.setRequestProperty("Basics-Authorization-User-Id", TestServer.ADMIN);
+        assertEquals(200, options.getResponseCode());
+        assertTrue(options.getHeaderField("Allow").contains("GET"));
+        assertEquals("*", options.getHeaderField("Access-Control-Allow-Origin"));
     }
 
     @Test
