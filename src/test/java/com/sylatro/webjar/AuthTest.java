@@ -49,8 +49,13 @@ class AuthTest {
     }
 
     @Test
-    void unknownUserIsRefused() throws Exception {
+    void unknownUserIsRefusedByHeadersAndByToken() throws Exception {
         assertEquals(401, signIn("/guarded/user", "nobody").status);
+
+        String token = UserTokenGen.getInstance().encrypt("nobody");
+        TestServer.Reply reply = TestServer.get("/guarded/user", "Cookie", TOKEN + "=" + token);
+        assertEquals(401, reply.status);
+        assertTrue(reply.body.startsWith("{\"error\":"), reply.body);
     }
 
     @Test

@@ -48,11 +48,12 @@ class PagesTest {
 
     @Test
     void unknownPathAnswersTheErrorPage() throws Exception {
-        TestServer.Reply reply = TestServer.get("/nothing");
+        TestServer.Reply reply = TestServer.get("/nothing", "Referer", "http://localhost/docs");
 
         assertEquals(400, reply.status);
         assertTrue(reply.body.contains("Path: /nothing"));
         assertTrue(reply.body.contains("HTTP 404 Not Found"));
+        assertTrue(reply.body.contains("From: http://localhost/docs"));
     }
 
     @Test

@@ -26,7 +26,7 @@ public class AppExceptionMapper implements ExceptionMapper<WebApplicationExcepti
         context.put("status", Response.Status.BAD_REQUEST);
         context.put("message", exception.getMessage());
         context.put("path", request.getPathInfo());
-        context.put("from", request.getHeader("referrer"));
+        context.put("from", request.getHeader("Referer"));
         
         return Response.status(Response.Status.BAD_REQUEST)
                 .entity(new Viewable("/admin/errors", JtwigModel.newModel(context))).build();

@@ -105,7 +105,8 @@ public class AuthRequestFilter implements ContainerRequestFilter, WebConstants {
 
             Result<UserAccount> result = service.findByUsername(parts[0]);
             if (result.error() != null) {
-                requestContext.abortWith(Response.status(Response.Status.UNAUTHORIZED).entity(result.error()).build());
+                requestContext.abortWith(Response.status(Response.Status.UNAUTHORIZED).type(MediaType.APPLICATION_JSON_TYPE)
+                        .entity(new MapValue("error", result.message())).build());
             } else {
                 String scheme = requestContext.getUriInfo().getRequestUri().getScheme();
                 AuthUser user = createAuthUser(result.get());
