@@ -3,6 +3,7 @@ package com.sylatro.webjar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sylatro.webjar.service.util.UserTokenGen;
@@ -33,14 +34,14 @@ class AuthTest {
         throw new AssertionError("no token cookie in " + cookies);
     }
 
-    private static TestServer.Reply signIn(String path, String username) throws Exception {
-        return TestServer.get(path, "Basics-Authorization-Request", "sign-in",
+    private static TestServer.Reply signIn(String path, String username, String password) throws Exception {
+        return TestServer.get(path, "Basics-Authorization-Request", password,
                 "Basics-Authorization-User-Id", username);
     }
 
     @Test
     void serviceSignsInByHeadersAndGetsATokenCookie() throws Exception {
-        TestServer.Reply reply = signIn("/guarded/user", TestServer.ADMIN);
+        TestServer.Reply reply = signIn("/guarded/user", TestServer.ADMIN, TestServer.ADMIN_PASSWORD);
 
         assertEquals(200, reply.status);
         assertEquals("admin admin=true secure=false", reply.body);
@@ -49,8 +50,19 @@ class AuthTest {
     }
 
     @Test
+    void wrongPasswordIsRefusedAndGetsNoToken() throws Exception {
+        TestServer.Reply refused = signIn("/guarded/user", TestServer.ADMIN, "not-the-password");
+        assertEquals(401, refused.status);
+        assertEquals("{\"error\":\"Password does not match\"}", refused.body);
+
+        TestServer.Reply open = signIn("/docs", TestServer.ADMIN, "not-the-password");
+        assertEquals(200, open.status);
+        assertFalse(String.valueOf(open.header("Set-Cookie")).contains(TOKEN));
+    }
+
+    @Test
     void unknownUserIsRefusedByHeadersAndByToken() throws Exception {
-        assertEquals(401, signIn("/guarded/user", "nobody").status);
+        assertEquals(401, signIn("/guarded/user", "nobody", "any").status);
 
         String token = UserTokenGen.getInstance().encrypt("nobody");
         TestServer.Reply reply = TestServer.get("/guarded/user", "Cookie", TOKEN + "=" + token);
@@ -68,6 +80,10 @@ class AuthTest {
         assertEquals(303, anonymous.status);
         assertTrue(anonymous.header("Location").endsWith("/admin/login"));
 
+        TestServer.Reply unreadable = TestServer.get("/guarded/user", "Cookie", TOKEN + "=not-a-token");
+        assertEquals(303, unreadable.status);
+        assertTrue(unreadable.header("Location").endsWith("/admin/login"));
+
         String token = UserTokenGen.getInstance().encrypt(TestServer.ADMIN);
         TestServer.Reply signedIn = TestServer.get("/guarded/user", "Cookie", TOKEN + "=" + token);
         assertEquals(200, signedIn.status);
@@ -82,13 +98,26 @@ class AuthTest {
         assertTrue(reply.header("Set-Cookie").contains(TOKEN + "=deleted;Path=/;Expires=Thu, 01-Jan-1970"));
     }
 
-    @Test
-    void tokenBetweenTenAndTwentyMinutesOldIsRenewed() throws Exception {
+    /** A token issued minutes ago, made with UserTokenGen's own encryptor. */
+    private static String tokenOfMinutesAgo(int minutes) throws Exception {
         Field field = UserTokenGen.class.getDeclaredField("encryptor");
         field.setAccessible(true);
         StandardPBEStringEncryptor encryptor = (StandardPBEStringEncryptor) field.get(UserTokenGen.getInstance());
+        return encryptor.encrypt(TestServer.ADMIN + "|" + (System.currentTimeMillis() - minutes * 60 * 1000L));
+    }
+
+    @Test
+    void tokenOlderThanTwentyMinutesIsSentToLogin() throws Exception {
+        TestServer.Reply reply = TestServer.get("/guarded/user", "Cookie", TOKEN + "=" + tokenOfMinutesAgo(30));
+
+        assertEquals(303, reply.status);
+        assertTrue(reply.header("Location").endsWith("/admin/login"));
+    }
+
+    @Test
+    void tokenBetweenTenAndTwentyMinutesOldIsRenewed() throws Exception {
         long fifteenMinutesAgo = System.currentTimeMillis() - 15 * 60 * 1000L;
-        String old = encryptor.encrypt(TestServer.ADMIN + "|" + fifteenMinutesAgo);
+        String old = tokenOfMinutesAgo(15);
 
         TestServer.Reply reply = TestServer.get("/docs", "Cookie", TOKEN + "=" + old);
 

@@ -6,14 +6,19 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sylatro.webjar.dao.api.DynaContentDao;
+import com.sylatro.webjar.dao.api.SiteContentDao;
+import com.sylatro.webjar.dao.impl.NoSqlDao;
 import com.sylatro.webjar.document.BlogDoc;
 import com.sylatro.webjar.document.Comment;
 import com.sylatro.webjar.document.CommentIdVisitor;
 import com.sylatro.webjar.document.DynaContent;
+import com.sylatro.webjar.document.MapDoc;
 import com.sylatro.webjar.document.SiteContent;
 import com.sylatro.webjar.document.TableDoc;
 import com.sylatro.webjar.service.api.BasicsService;
 import com.sylatro.webjar.web.bean.BlogSearch;
+import com.sylatro.webjar.web.config.WebjarSpringContext;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +65,7 @@ class DocumentServiceTest {
         blog("Summer trip", "travel");
         assertNotNull(first.getDocId());
         assertEquals("Spring notes", service.uniqueBlog(first.getDocId()).get().title());
+        assertEquals("jdoe", service.uniqueBlog(first.getDocId()).get().author().name());
 
         // a search first, then the listing: each blog appears once
         assertEquals(Arrays.asList("Garden diary"),
@@ -182,9 +188,63 @@ class DocumentServiceTest {
         assertEquals("true", mediaId.get("primary"));
         assertEquals("number", mediaId.get("type"));
 
+        TableDoc media = service.retrieveDynaTable("tbl_media").get();
+        media.columns().get("media_id").put("label", "Id");
+        service.updateDynaTable("tbl_media", media);
         Set<String> before = new HashSet<>(service.retrieveDynaTables().get().keySet());
         assertTrue(before.contains("tbl_media"));
         assertNotNull(service.syncAllDynaTables().get());
+        // a second sync refreshes the recorded tables and keeps their settings
+        assertEquals(before, service.syncAllDynaTables().get().keySet());
+        mediaId = service.retrieveDynaTable("tbl_media").get().columns().get("media_id");
+        assertEquals("Id", mediaId.get("label"));
+        assertEquals("true", mediaId.get("primary"));
+    }
+
+    private static MapDoc doc(String... pairs) {
+        MapDoc doc = new MapDoc();
+        for (int i = 0; i < pairs.length; i += 2) {
+            doc.put(pairs[i], pairs[i + 1]);
+        }
+        return doc;
+    }
+
+    private static List<Object> criteriaTitles(NoSqlDao store, String... criteria) {
+        return store.query("criteria_test", doc(criteria)).stream()
+                .map(found -> found.get("title")).collect(Collectors.toList());
+    }
+
+    /** Each criteria query reads its own criteria; documents lacking a key are skipped. */
+    @Test
+    void criteriaQueriesFollowTheirCriteria() {
+        NoSqlDao store = WebjarSpringContext.getAnnotationConfigApplicationContext().getBean(NoSqlDao.class);
+        store.save(doc("title", "alpha", "kind", "letter"), "criteria_test");
+        store.save(doc("title", "beta"), "criteria_test");
+        store.save(doc("kind", "untitled"), "criteria_test");
+
+        assertEquals(Arrays.asList("alpha"), criteriaTitles(store, "title", "alpha"));
+        assertEquals(Arrays.asList("beta"), criteriaTitles(store, "title", "beta"));
+        assertEquals(Arrays.asList("alpha"), criteriaTitles(store, "title", "alpha", "kind", "letter"));
+        assertEquals(3, store.query("criteria_test").size());
+        assertNull(store.unique("no-such-document"));
+    }
+
+    /** The content caches read each view's own document and forget deleted content. */
+    @Test
+    void contentCachesFollowTheViewAndDeletes() {
+        NoSqlDao store = WebjarSpringContext.getAnnotationConfigApplicationContext().getBean(NoSqlDao.class);
+        store.saveWithId(doc("title", "Cached"), "cache_test", "cache_site");
+        store.saveWithId(doc("title", "Cached"), "cache_test", "cache_dyna");
+
+        assertEquals("site_content", service.fetchSiteContent("site_content").get().getDocId());
+        assertEquals("cache_site", service.fetchSiteContent("cache_site").get().getDocId());
+        assertEquals("dyna_content", service.fetchDynaContent("dyna_content").get().getDocId());
+        assertEquals("cache_dyna", service.fetchDynaContent("cache_dyna").get().getDocId());
+
+        WebjarSpringContext.getAnnotationConfigApplicationContext().getBean("scache", SiteContentDao.class).deleteContent("cache_site");
+        WebjarSpringContext.getAnnotationConfigApplicationContext().getBean("dcache", DynaContentDao.class).deleteContent("cache_dyna");
+        assertNull(service.fetchSiteContent("cache_site").get());
+        assertNull(service.fetchDynaContent("cache_dyna").get());
     }
 
     @Test

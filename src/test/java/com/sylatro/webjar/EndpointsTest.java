@@ -94,11 +94,16 @@ class EndpointsTest {
 
         Endpoint echo = new Endpoint(docs);
         echo.path("/guarded/echo");
+        echo.consumes("text/plain");
         Map<String, String[]> headers = new HashMap<>();
         headers.put("X-Echo", new String[] { "one", "two" });
         echo.headers(headers);
         Response echoed = new GetRequestHandler().handle(echo);
         assertEquals("one,two", echoed.readEntity(String.class));
+
+        // the accepted type from consumes goes out beside the endpoint's own headers
+        echo.consumes("application/json");
+        assertEquals(406, new GetRequestHandler().handle(echo).getStatus());
     }
 
     @Test

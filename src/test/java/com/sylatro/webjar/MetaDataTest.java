@@ -3,20 +3,34 @@ package com.sylatro.webjar;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.sylatro.webjar.dao.dblite.BooleanColumn;
+import com.sylatro.webjar.dao.dblite.DateColumn;
+import com.sylatro.webjar.dao.dblite.DecimalColumn;
+import com.sylatro.webjar.dao.dblite.FloatColumn;
+import com.sylatro.webjar.dao.dblite.IntColumn;
+import com.sylatro.webjar.dao.dblite.LongColumn;
+import com.sylatro.webjar.dao.dblite.MapDbTable;
+import com.sylatro.webjar.dao.dblite.TextColumn;
 import com.sylatro.webjar.service.api.BasicsService;
+import com.sylatro.webjar.web.config.WebjarSpringContext;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.stream.Stream;
+
+import javax.sql.DataSource;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -84,6 +98,45 @@ class MetaDataTest {
         assertEquals(8, columns.size());
         assertEquals("true", columns.get("id").get("IS_PRIMARY_KEY"));
         assertEquals("NO", columns.get("title").get("IS_NULLABLE"));
+        assertEquals(true, columns.get("id").get("IS_AUTOINCREMENT"));
+        assertEquals(false, columns.get("title").get("IS_AUTOINCREMENT"));
+    }
+
+    /** A table with defined columns reads each stored value back as its column's type. */
+    @Test
+    void definedColumnsReadTheirValues() {
+        MapDbTable typed = new MapDbTable(WebjarSpringContext.getAnnotationConfigApplicationContext().getBean(DataSource.class));
+        typed.tableName("typed");
+        typed.pkColumn("id");
+        typed.addColumn(new LongColumn("id", null, false, false, true, true));
+        typed.addColumn(new BooleanColumn("flag", null, true));
+        typed.addColumn(new DateColumn("made", new Date(86_400_000L), true));
+        typed.addColumn(new DecimalColumn("amount", null, true, false, false));
+        typed.addColumn(new FloatColumn("ratio", null, true));
+        typed.addColumn(new LongColumn("big", null, true, false, false, false));
+        typed.addColumn(new IntColumn("count", null, true, false));
+        typed.addColumn(new TextColumn("note", 20, null, true, false, false));
+        typed.create();
+        typed.update("insert into typed (flag, amount, ratio, big) values (:flag, 2.5, 1.5, 5000000000)",
+                params("flag", true));
+
+        Map<String, Object> row = typed.select(1);
+        assertEquals(true, row.get("flag"));
+        assertEquals(new Date(86_400_000L), row.get("made"));
+        assertEquals(new BigDecimal("2.5"), row.get("amount"));
+        assertEquals(1.5f, row.get("ratio"));
+        assertEquals(5_000_000_000L, row.get("big"));
+        assertNull(row.get("count"));
+        assertNull(row.get("note"));
+
+        typed.truncate();
+        assertEquals(0, typed.select("select * from typed", params()).size());
+
+        MapDbTable keyed = new MapDbTable(WebjarSpringContext.getAnnotationConfigApplicationContext().getBean(DataSource.class));
+        keyed.tableName("keyed");
+        keyed.addColumn(new DecimalColumn("code", null, false, false, true));
+        keyed.create();
+        assertTrue(service.queryDbTableNames().get().contains("keyed"));
     }
 
     @Test

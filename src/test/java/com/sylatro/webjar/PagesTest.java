@@ -50,7 +50,7 @@ class PagesTest {
     void unknownPathAnswersTheErrorPage() throws Exception {
         TestServer.Reply reply = TestServer.get("/nothing", "Referer", "http://localhost/docs");
 
-        assertEquals(400, reply.status);
+        assertEquals(404, reply.status);
         assertTrue(reply.body.contains("Path: /nothing"));
         assertTrue(reply.body.contains("HTTP 404 Not Found"));
         assertTrue(reply.body.contains("From: http://localhost/docs"));
@@ -67,7 +67,7 @@ class PagesTest {
         assertEquals("hello asset", asset.body);
 
         TestServer.Reply view = TestServer.get("/www/docs.twig");
-        assertEquals(400, view.status);
+        assertEquals(404, view.status);
         assertFalse(view.body.contains("{{"));
     }
 }

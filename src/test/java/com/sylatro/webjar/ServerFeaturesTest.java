@@ -1,6 +1,7 @@
 package com.sylatro.webjar;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -52,14 +53,16 @@ class ServerFeaturesTest {
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(null, trust.getTrustManagers(), null);
 
+            TestServer.Reply plain = TestServer.fetch(new URL("http://localhost:" + server.port + "/api?lang=en"));
+            assertEquals(302, plain.status);
+            assertEquals("https://localhost:" + httpsPort + "/api?lang=en", plain.header("Location"));
+
             HttpsURLConnection conn = (HttpsURLConnection) new URL("https://localhost:" + httpsPort + "/docs").openConnection();
             conn.setSSLSocketFactory(ssl.getSocketFactory());
             assertEquals(200, conn.getResponseCode());
             assertTrue(TestServer.read(conn.getInputStream()).contains("Documentation"));
-
-            TestServer.Reply plain = TestServer.fetch(new URL("http://localhost:" + server.port + "/docs"));
-            assertEquals(302, plain.status);
-            assertEquals("https://localhost:" + httpsPort + "/docs", plain.header("Location"));
+            // the redirected request never went on to render the page
+            assertFalse(server.output().contains("Ignoring extra content"));
         }
     }
 
@@ -77,7 +80,7 @@ class ServerFeaturesTest {
         HttpURLConnection options = (HttpURLConnection) new URL(TestServer.url("/api")).openConnection();
         options.setRequestMethod("OPTIONS");
         options.setRequestProperty("Accept", "*/*");
-        options.setRequestProperty("Basics-Authorization-Request", "sign-in");
+        options.setRequestProperty("Basics-Authorization-Request", TestServer.ADMIN_PASSWORD);
         options.setRequestProperty("Basics-Authorization-User-Id", TestServer.ADMIN);
         assertEquals(200, options.getResponseCode());
         assertTrue(options.getHeaderField("Allow").contains("GET"));

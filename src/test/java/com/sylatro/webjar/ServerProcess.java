@@ -49,6 +49,27 @@ public final class ServerProcess implements AutoCloseable {
 
     /** Starts the server in dir, writes stdin to it, and waits until it listens. */
     public static ServerProcess start(Path dir, String stdin, String... properties) throws Exception {
+        ServerProcess server = launch(dir, stdin, properties);
+        try {
+            TestServer.awaitPort(server.port);
+        } catch (IllegalStateException e) {
+            server.close();
+            throw new IllegalStateException(e.getMessage() + "\n" + server.output());
+        }
+        return server;
+    }
+
+    /** Starts the server in dir, writes stdin to it, and gives its exit status once it ends. */
+    public static int exitStatus(Path dir, String stdin, String... properties) throws Exception {
+        ServerProcess server = launch(dir, stdin, properties);
+        if (!server.process.waitFor(60, TimeUnit.SECONDS)) {
+            server.close();
+            throw new IllegalStateException("still running\n" + server.output());
+        }
+        return server.process.exitValue();
+    }
+
+    private static ServerProcess launch(Path dir, String stdin, String... properties) throws Exception {
         int port = TestServer.freePort();
         List<String> command = new ArrayList<>();
         command.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
@@ -64,14 +85,7 @@ public final class ServerProcess implements AutoCloseable {
         try (OutputStream in = process.getOutputStream()) {
             in.write(stdin.getBytes(StandardCharsets.UTF_8));
         }
-        ServerProcess server = new ServerProcess(port, process, log);
-        try {
-            TestServer.awaitPort(port);
-        } catch (IllegalStateException e) {
-            server.close();
-            throw new IllegalStateException(e.getMessage() + "\n" + server.output());
-        }
-        return server;
+        return new ServerProcess(port, process, log);
     }
 
     public String output() throws IOException {

@@ -43,8 +43,10 @@ public class BlogDoc extends MapDoc implements Visitable {
 	}
 	
 	public BlogDoc(String title, String author) {
+		AuthorDoc authorDoc = new AuthorDoc();
+		authorDoc.name(author);
 		this.put(TITLE, title);
-		this.put(AUTHOR, author);
+		this.put(AUTHOR, authorDoc);
 		this.put(COMMENTS, new LinkedList<Comment>());
 	}
 	

@@ -53,7 +53,7 @@ public class SiteContent extends MapDoc {
 		return get("mapValues") != null ? new MapDoc((Map<String, Object>) get("mapValues")) : null;
 	}
 
-	public void contactUs(MapDoc mapValues) {
+	public void mapValues(MapDoc mapValues) {
 		put("mapValues", mapValues);
 	}
 	

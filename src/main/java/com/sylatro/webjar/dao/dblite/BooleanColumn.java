@@ -29,8 +29,10 @@ public class BooleanColumn
     @Override
     protected Boolean dbValue( Object db ) 
     {
-        // Reads the text form. Only "true", in any case, gives true. Any other value, including 1,
-        // gives false.
+        // SQLite keeps a boolean as an integer, so any non-zero number gives true. Otherwise the
+        // text form is read, and only "true", in any case, gives true.
+        if( db == null ) return null;
+        if( db instanceof Number ) return ((Number)db).intValue() != 0;
         return Boolean.valueOf( db.toString() );
     }    
     

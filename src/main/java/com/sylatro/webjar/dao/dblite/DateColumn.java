@@ -39,8 +39,10 @@ public class DateColumn
     @Override
     protected Date dbValue( Object db ) 
     {
-        // Reads the stored value as milliseconds since the epoch. A non-numeric value throws
-        // NumberFormatException.
+        // A default is stored as SqliteUtil's date string, other values as milliseconds since the
+        // epoch.
+        if( db == null ) return null;
+        if( !db.toString().matches( "\\d+" ) ) return SqliteUtil.fromDateString( db.toString() );
         long time = Long.parseLong( db.toString() );
         return new Date( time );
     }

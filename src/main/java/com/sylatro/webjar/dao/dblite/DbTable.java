@@ -158,7 +158,8 @@ public abstract class DbTable<T>
     @Override
     public int truncate() 
     {
-        String sql = "truncate table " + tableName();
+        // SQLite has no truncate statement; a delete without a where clause empties the table.
+        String sql = "delete from " + tableName();
         return template.update( sql, new HashMap() );
     }
     

@@ -27,17 +27,16 @@ public class DecimalColumn
         if( !isNullable() ) bld.append( " not null" );
         if( isUnique() ) bld.append( " unique" );
         if( getDvalue() != null ) bld.append( " default " ).append( getDvalue() );
-        // A primary decimal column is declared together with AUTOINCREMENT.
-        if( isPrimary() ) bld.append( " primary key AUTOINCREMENT" );
+        // SQLite allows AUTOINCREMENT on integer keys only, so a decimal key is a plain one.
+        if( isPrimary() ) bld.append( " primary key" );
         return bld.toString();
     }
 
     @Override
     protected BigDecimal dbValue( Object db ) 
     {
-        // db must arrive as a String, which is parsed as an exact decimal. Other types fail the
-        // cast.
-        return new BigDecimal( (String)db );
+        // The text form of the driver's number or string is parsed as an exact decimal.
+        return db == null ? null : new BigDecimal( db.toString() );
     }
     
 }

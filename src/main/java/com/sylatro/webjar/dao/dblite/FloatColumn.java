@@ -29,8 +29,8 @@ public class FloatColumn
     @Override
     protected Float dbValue( Object db ) 
     {
-        // db must already be a Float, or the cast throws ClassCastException.
-        return ((Float)db).floatValue();
+        // The driver gives a Double, or another Number, for a real column.
+        return db == null ? null : ((Number)db).floatValue();
     }
     
 }

@@ -35,8 +35,8 @@ public class IntColumn
     @Override
     protected Integer dbValue( Object db ) 
     {
-        // db must already be an Integer, or the cast throws ClassCastException.
-        return ((Integer)db).intValue();
+        // db must be a Number, such as the driver's Integer.
+        return db == null ? null : ((Number)db).intValue();
     }
     
 }

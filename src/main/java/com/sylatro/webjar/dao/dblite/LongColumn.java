@@ -35,8 +35,8 @@ public class LongColumn extends TableColumn<Long> {
 
     @Override
     protected Long dbValue(Object i) {
-        // The raw value must be an Integer; it is widened to long.
-        return (long) ((Integer)i).intValue();
+        // The driver gives an Integer or, past the int range, a Long.
+        return i == null ? null : ((Number)i).longValue();
     }
 
 }

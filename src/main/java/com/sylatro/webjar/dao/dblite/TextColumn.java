@@ -44,8 +44,7 @@ public class TextColumn extends TableColumn<String> {
 
     @Override
     protected String dbValue(Object s) {
-        // The raw value must be non-null.
-        return s.toString();
+        return s == null ? null : s.toString();
     }
 
 }

@@ -24,9 +24,8 @@ public class DynaContentCache implements DynaContentDao {
 
     @Override
     public Result<DynaContent> retrieveContent(String view) {
-        // Filled on the first call only. Later calls return the held Result whatever view is
-        // passed.
-        if (content == null) content = contentDao.retrieveContent(view);
+        // Read again when the held Result has no content or holds another view's.
+        if (content == null || content.get() == null || !view.equals(content.get().getDocId())) content = contentDao.retrieveContent(view);
         return content;
     }
 
@@ -51,7 +50,8 @@ public class DynaContentCache implements DynaContentDao {
 
     @Override
     public Result<Integer> deleteContent(String view) {
-        // Deleting leaves the held Result in place.
+        // Deleting drops the held Result.
+        content = null;
         return contentDao.deleteContent(view);
     }
 

@@ -85,7 +85,6 @@ public class MetaDataDaoImpl implements MetaDataDao {
 		try (Connection connection = ds.getConnection()) {
 			DatabaseMetaData metaData = connection.getMetaData();
 			ResultSet rs = metaData.getColumns(null, null, table, null);
-			ResultSetMetaData rsmd = rs.getMetaData();
 			while (rs.next()) {
 				Map<String, Object> data = new HashMap<String, Object>();
 				String colName = rs.getString("COLUMN_NAME");
@@ -94,7 +93,7 @@ public class MetaDataDaoImpl implements MetaDataDao {
 				data.put("TYPE_NAME", rs.getString("TYPE_NAME"));
 				data.put("COLUMN_SIZE", rs.getString("COLUMN_SIZE"));
 				int ordinal = rs.getInt("ORDINAL_POSITION");
-				data.put("IS_AUTOINCREMENT", rsmd.isAutoIncrement(ordinal));
+				data.put("IS_AUTOINCREMENT", "YES".equals(rs.getString("IS_AUTOINCREMENT")));
 				data.put("ORDINAL_POSITION", ordinal);
 				data.put("IS_NULLABLE", rs.getString("IS_NULLABLE"));
 				data.put("IS_GENERATEDCOLUMN",
@@ -446,11 +445,11 @@ public class MetaDataDaoImpl implements MetaDataDao {
 			long time = Long.parseLong(dateString);
 			return new Date(time);
 		}
-		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		try {
 			return format.parse(dateString);
 		} catch (ParseException e1) {
-			format = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+			format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			try {
 				return format.parse(dateString);
 			} catch (ParseException e2) {

@@ -55,7 +55,7 @@ public class NoSqlDao {
         }
     }
 
-    public static NoSqlDao getInstance() {
+    public static synchronized NoSqlDao getInstance() {
         if (instance == null) {
             instance = new NoSqlDao();
         }
@@ -97,7 +97,7 @@ public class NoSqlDao {
 
     /**
      * The entity is modified in place. "type" is set to the view and docId to the generated id. If
-     * saving fails, docId is left unchanged.
+     * saving fails, docId is left unchanged and the failure is thrown.
      */
     public MapDoc save(final MapDoc entity, final String view) {
         Document doc = database.createDocument();
@@ -107,6 +107,7 @@ public class NoSqlDao {
             entity.setDocId(doc.putProperties(entity).getDocument().getId());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e.getMessage(), e);
         }
         return entity;
     }
@@ -120,6 +121,7 @@ public class NoSqlDao {
             entity.setDocId(database.getDocument(_id).getId());
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e.getMessage(), e);
         }
         return entity;
     }
@@ -141,6 +143,7 @@ public class NoSqlDao {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            throw new IllegalStateException(e.getMessage(), e);
         }
         return entity;
     }
@@ -157,7 +160,7 @@ public class NoSqlDao {
     }
 
     public MapDoc unique(String _id) {
-        Document doc = database.getDocument(_id);
+        Document doc = database.getExistingDocument(_id);
         return doc != null ? new MapDoc(doc.getProperties()) : null;
     }
 
@@ -165,9 +168,10 @@ public class NoSqlDao {
         List<MapDoc> results = new ArrayList<MapDoc>();
         View queryView = database.getView(view);
 
-        // The map function is installed only when the view has none, so later calls reuse the
-        // first one. Changing its body requires changing the version "1" so the index rebuilds.
-        if (queryView.getMap() == null) {
+        // The map function is installed when the view has none or another version, such as a
+        // criteria query's, which makes the index rebuild. Changing its body requires changing
+        // the version "1".
+        if (queryView.getMap() == null || !"1".equals(queryView.getMapVersion())) {
             queryView.setMap(new Mapper() {
                 @Override
                 public void map(Map<String, Object> document, Emitter emitter) {
@@ -198,25 +202,28 @@ public class NoSqlDao {
         List<MapDoc> results = new ArrayList<MapDoc>();
         View queryView = database.getView(view);
 
-        if (queryView.getMap() == null) {
+        // The criteria are the map function's version, so other criteria install it again and the
+        // index rebuilds.
+        if (queryView.getMap() == null || !criteria.toString().equals(queryView.getMapVersion())) {
             queryView.setMap(new Mapper() {
                 @Override
                 public void map(Map<String, Object> document, Emitter emitter) {
                     String type = (String) document.get("type");
                     if (view.equals(type)) {
-                        // Matching is substring containment of toString values, and blank document
-                        // values never match. A document is emitted once per matching criterion,
-                        // so the results can repeat it.
+                        // Matching is substring containment of toString values, and blank or missing
+                        // document values never match. A document is emitted once, at its first
+                        // matching criterion.
                         for (String key : criteria.keySet()) {
                             String keyValue = criteria.get(key).toString();
-                            String docValue = document.get(key).toString();
+                            String docValue = document.get(key) != null ? document.get(key).toString() : "";
                             if (docValue.trim().length() > 0 && docValue.contains(keyValue)) {
                                 emitter.emit(document.get("_id"), document);
+                                break;
                             }
                         }
                     }
                 }
-            }, "1");
+            }, criteria.toString());
         }
 
         Document doc = null;

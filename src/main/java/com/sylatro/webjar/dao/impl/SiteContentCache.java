@@ -9,8 +9,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Repository;
 
 /**
- * Holds one cached Result for every view. Create, update and updateProperty replace it with their
- * own result.
+ * Holds one cached Result, read again for another view. Create, update and updateProperty replace
+ * it with their own result.
  */
 @Repository("scache")
 public class SiteContentCache implements SiteContentDao {
@@ -25,9 +25,8 @@ public class SiteContentCache implements SiteContentDao {
 
     @Override
     public Result<SiteContent> retrieveContent(String view) {
-        // The view argument only matters on the first call, and later calls return that first
-        // result for any view.
-        if (content == null) {
+        // Read again when the held Result has no content or holds another view's.
+        if (content == null || content.get() == null || !view.equals(content.get().getDocId())) {
             content = contentDao.retrieveContent(view);
         }
         return content;
@@ -54,7 +53,8 @@ public class SiteContentCache implements SiteContentDao {
 
     @Override
     public Result<Integer> deleteContent(String view) {
-        // The cached content is left in place.
+        // The cached content is dropped.
+        content = null;
         return contentDao.deleteContent(view);
     }
 

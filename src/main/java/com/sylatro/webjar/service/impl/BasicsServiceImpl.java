@@ -778,8 +778,7 @@ public class BasicsServiceImpl implements BasicsService {
 
     /**
      * Creates the physical table first and records its metadata only afterwards. If creation
-     * yields no value, this returns null rather than a Result, so callers must check for null
-     * before calling get().
+     * yields no value, its Result comes back with the message and the exception.
      */
     @Override
     public Result<DynaContent> createDbTable(String table, List<Map<String, Object>> columns) {
@@ -787,7 +786,7 @@ public class BasicsServiceImpl implements BasicsService {
 
             Result<Integer> res = metaDataDao.createTable(table, columns);
 
-            if (res.get() == null) return null;
+            if (res.get() == null) return new Result<DynaContent>(res.message(), res.error());
 
             TableDoc tableDoc = new TableDoc(table);
             tableDoc.columns(convert(columns));
@@ -888,14 +887,16 @@ public class BasicsServiceImpl implements BasicsService {
     }
 
     /**
-     * Merges database column metadata into tableDoc and stores it under the table name. There is
-     * no try/catch here, so a failed column query leaves dbColumns null and the resulting
-     * exception reaches the caller instead of becoming a Result.
+     * Merges database column metadata into tableDoc and stores it under the table name. A failed
+     * column query gives its Result's message and exception.
      */
     @Override
     public Result<DynaContent> syncUpDynaTable(String table, TableDoc tableDoc) {
 
-        Map<String, Map<String, Object>> dbColumns = queryDbTableColumns(table).get();
+        Result<Map<String, Map<String, Object>>> columnsResult = queryDbTableColumns(table);
+        if (columnsResult.get() == null)
+            return new Result<DynaContent>(columnsResult.message(), columnsResult.error());
+        Map<String, Map<String, Object>> dbColumns = columnsResult.get();
         Map<String, Map<String, Object>> dynColumns = tableDoc.columns();
 
         if (dynColumns == null) {
@@ -995,8 +996,8 @@ public class BasicsServiceImpl implements BasicsService {
     /**
      * Makes a single pass over the database table names. A name with no dyna entry gets a fresh
      * TableDoc built from the live column metadata. A name that already has an entry gets that
-     * entry removed rather than refreshed. The first failure returns at once, and tables handled
-     * before it keep their changes.
+     * entry refreshed from the same metadata, keeping its other settings. The first failure
+     * returns at once, and tables handled before it keep their changes.
      */
     @Override
     public Result<Map<String, Map<String, Object>>> syncAllDynaTables() {
@@ -1028,11 +1029,11 @@ public class BasicsServiceImpl implements BasicsService {
                     return new Result<Map<String, Map<String, Object>>>(
                             "unable to sync up table " + table, syncResult.error());
             } else {
-                Result<DynaContent> deleteResult = deleteDynaTable(table);
-                if (deleteResult.get() == null)
+                Result<DynaContent> refreshResult = syncUpDynaTable(table, new TableDoc(dynaTables.get(table)));
+                if (refreshResult.get() == null)
                     return new Result<Map<String, Map<String, Object>>>(
-                            "unable to delete table '" + table + "' metadata from dyna content",
-                            deleteResult.error());
+                            "unable to refresh table '" + table + "' metadata in dyna content",
+                            refreshResult.error());
             }
             // Removes the name from the list that queryDbTableNames returned, so that list must
             // support removal. If it does not, the UnsupportedOperationException escapes, because

@@ -12,6 +12,7 @@ import com.sylatro.webjar.service.util.SimpleJson;
 import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,12 +50,12 @@ public class StartupServiceImpl implements StartupService {
     public void initialize() {
         props = new Properties();
         //load properties file(s)
-        try {
-            props.load(this.getClass().getResourceAsStream(
-                    "/config/app-default.properties"));
+        try (InputStream defaults = this.getClass().getResourceAsStream("/config/app-default.properties");
+                FileReader config = new FileReader(new File("app-config.properties"))) {
+            props.load(defaults);
             // Loaded after the bundled defaults, so any key set in app-config.properties overrides
             // the default of the same name. The file is resolved against the working directory.
-            props.load(new FileReader(new File("app-config.properties")));
+            props.load(config);
             
         } catch (IOException e) {
             LOG.error(e.getMessage());
@@ -97,6 +98,8 @@ public class StartupServiceImpl implements StartupService {
                         throw new Error("Could not create default admin");
                     }
                     LOG.info("new '{}' account registered",updated.get().getUsername());
+                } else {
+                    throw new Error("Could not create default admin: " + created.message());
                 }
             }
             

@@ -266,8 +266,9 @@ public class WebjarRunner implements WebjarBootup
 		}
 		catch(Exception e)
 		{
-			// Failures are logged, not rethrown. main carries on and logs its startup message.
+			// Failures are logged and end the program with an error status.
 			LOGGER.error("Could not start server", e);
+			System.exit(1);
 		}
 	}
 

@@ -50,8 +50,12 @@ public class HttpsFilter implements Filter {
 				LOG.info("redirecting {} to secure protocol", incomingUrl);
 				
 				String newUrl = incomingUrl.replace("http://", "https://").replaceAll("(:\\d+?\\/)", ":" + port + "/");
+				if (httpRequest.getQueryString() != null) {
+					newUrl += "?" + httpRequest.getQueryString();
+				}
 				
 				httpResponse.sendRedirect(newUrl);
+				return;
 			}
 		}
 		

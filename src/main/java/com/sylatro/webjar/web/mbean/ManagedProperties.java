@@ -23,7 +23,9 @@ public class ManagedProperties implements ManagedPropertiesMBean {
     public Properties getProprties(@Value("app.managed.properties") String[] files) {
     	try {
     		for (String file : files) {
-    			properties.load(new FileReader(new File(file)));
+    			try (FileReader reader = new FileReader(new File(file))) {
+    				properties.load(reader);
+    			}
     		}
     	} catch (IOException ex) {
     		LOG.error(ex.getMessage());

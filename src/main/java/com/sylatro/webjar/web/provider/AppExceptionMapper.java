@@ -23,12 +23,12 @@ public class AppExceptionMapper implements ExceptionMapper<WebApplicationExcepti
     public Response toResponse(WebApplicationException exception) {
         
         Map<String, Object> context = new HashMap<>();
-        context.put("status", Response.Status.BAD_REQUEST);
+        context.put("status", exception.getResponse().getStatusInfo());
         context.put("message", exception.getMessage());
         context.put("path", request.getPathInfo());
         context.put("from", request.getHeader("Referer"));
         
-        return Response.status(Response.Status.BAD_REQUEST)
+        return Response.status(exception.getResponse().getStatusInfo())
                 .entity(new Viewable("/admin/errors", JtwigModel.newModel(context))).build();
     }
 }

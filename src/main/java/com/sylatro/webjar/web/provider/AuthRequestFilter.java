@@ -28,6 +28,7 @@ import javax.ws.rs.core.Response;
 import javax.ws.rs.ext.Provider;
 
 import org.apache.commons.lang3.StringUtils;
+import org.jasypt.exceptions.EncryptionOperationNotPossibleException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -37,7 +38,7 @@ public class AuthRequestFilter implements ContainerRequestFilter, WebConstants {
     
     private final Logger LOG = LoggerFactory.getLogger(AuthRequestFilter.class);
     
-    private final static Boolean DEV_MODE = true;
+    private final static Boolean DEV_MODE = false;
     
     @Inject 
     private BasicsService service;
@@ -60,12 +61,12 @@ public class AuthRequestFilter implements ContainerRequestFilter, WebConstants {
                 return;
             }
 
-            // services get first priority ...
+            // services get first priority: the request header carries the user's password ...
             String authRequest = requestContext.getHeaderString("Basics-Authorization-Request");
             String userName = requestContext.getHeaderString("Basics-Authorization-User-Id");
             if (authRequest != null && userName != null) {
                 
-                Result<UserAccount> result = service.findByUsername(userName);
+                Result<UserAccount> result = service.findAccount(userName, authRequest);
                 if (result.get() == null) {
                     requestContext.abortWith(Response.status(Response.Status.UNAUTHORIZED).type(MediaType.APPLICATION_JSON_TYPE)
                             .entity(new MapValue("error", result.message())).build());
@@ -93,13 +94,21 @@ public class AuthRequestFilter implements ContainerRequestFilter, WebConstants {
                 return;            
             }
             
-            String[] parts = UserTokenGen.getInstance().decrypt(authToken);
+            String[] parts;
+            try {
+                parts = UserTokenGen.getInstance().decrypt(authToken);
+            } catch (EncryptionOperationNotPossibleException ex) {
+                requestContext.abortWith(Response.seeOther(requestContext.getUriInfo()
+                        .getBaseUri().resolve("/admin/login")).build());
+                return;
+            }
             if (! DEV_MODE) {
                 Long span = Calendar.getInstance().getTimeInMillis() - Long.valueOf(parts[1]);
                 Long tenMin = (10 * 60 * 1000L);
                 if (span > 2L * tenMin) {
                     requestContext.abortWith(Response.seeOther(requestContext.getUriInfo()
                             .getBaseUri().resolve("/admin/login")).build());
+                    return;
                 }
             }
 

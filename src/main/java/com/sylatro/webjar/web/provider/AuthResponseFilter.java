@@ -1,5 +1,6 @@
 package com.sylatro.webjar.web.provider;
 
+import com.sylatro.webjar.entity.UserAccount;
 import com.sylatro.webjar.service.util.UserTokenGen;
 import com.sylatro.webjar.web.util.WebConstants;
 
@@ -38,8 +39,10 @@ public class AuthResponseFilter implements ContainerResponseFilter, WebConstants
                 }
             }
         }
-        if (responseContext.getStatus() == 200 && requestContext.getHeaderString("Basics-Authorization-Request") != null) {
-            String newToken = UserTokenGen.getInstance().encrypt(requestContext.getHeaderString("Basics-Authorization-User-Id"));
+        // only for the account that AuthRequestFilter signed in
+        if (responseContext.getStatus() == 200 && requestContext.getHeaderString("Basics-Authorization-Request") != null
+                && requestContext.getProperty("user") instanceof UserAccount) {
+            String newToken = UserTokenGen.getInstance().encrypt(((UserAccount) requestContext.getProperty("user")).getUsername());
             responseContext.getHeaders().add("Set-Cookie", new NewCookie("Basics-Authorization-Token", newToken));
         }
     }

@@ -86,8 +86,8 @@ public class EndpointsLoader {
             log.trace("object depth -> {}", objectDepth);
           }
 
-          log.trace("%d, %s, %s, %s%n", jParser.getCurrentTokenId(), jParser.getCurrentToken(),
-              jParser.getCurrentValue(), jParser.getText());
+          log.trace(String.format("%d, %s, %s, %s%n", jParser.getCurrentTokenId(), jParser.getCurrentToken(),
+              jParser.getCurrentValue(), jParser.getText()));
         } else if ("endpoints".equals(fieldname) && jParser.getCurrentToken() != JsonToken.END_ARRAY) {
           parsingEndpoints = true;
           // A fresh Endpoint is also started after each element. The one still open when the array
@@ -222,7 +222,8 @@ public class EndpointsLoader {
               if (index < 0) {
                 index = parsedValue.indexOf(":");
               }
-              String[] splitKeyValue = {parsedValue.substring(0, index), parsedValue.substring(index + 1)};
+              String[] splitKeyValue = index < 0 ? new String[] {parsedValue}
+                  : new String[] {parsedValue.substring(0, index), parsedValue.substring(index + 1)};
               String key = splitKeyValue[0];
               // Repeated keys append, so "Accept=a" then "Accept=b" give {"Accept": ["a", "b"]}.
               if (headers.keySet().contains(key)) {
@@ -270,10 +271,10 @@ public class EndpointsLoader {
             while (jParser.nextToken() != JsonToken.END_ARRAY) {
               String parsedValue = jParser.getText();
               log.trace(String.format("added to %s list value %s%n", "headers", parsedValue));
-              // Split on every "=", so "K=a=b" stores only "a". An entry without "=" throws
-              // ArrayIndexOutOfBoundsException. A later duplicate key replaces the earlier one
-              // with a warning.
-              String[] splitKeyValue = parsedValue.split("=");
+              // Split on the first "=", so "K=a=b" stores "a=b" and "K=" stores "". An entry
+              // without "=" throws ArrayIndexOutOfBoundsException. A later duplicate key replaces
+              // the earlier one with a warning.
+              String[] splitKeyValue = parsedValue.split("=", 2);
               String key = splitKeyValue[0];
               if (entries.keySet().contains(key)) {
                 String existingValue = entries.get(key);

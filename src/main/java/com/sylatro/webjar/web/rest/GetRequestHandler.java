@@ -3,7 +3,6 @@ package com.sylatro.webjar.web.rest;
 import javax.ws.rs.client.Client;
 import javax.ws.rs.client.Invocation;
 import javax.ws.rs.client.WebTarget;
-import javax.ws.rs.core.MultivaluedHashMap;
 import javax.ws.rs.core.Response;
 
 /**
@@ -11,21 +10,23 @@ import javax.ws.rs.core.Response;
  */
 public class GetRequestHandler implements RequestHandler<Response> {
 
+  /** One client serves every call, so no call leaves a client of its own open. */
+  private static final Client client = WebjarClient.createClient();
+
   /**
-   * A new client is built per call. The request targets url plus path, and consumes is sent as the
-   * accepted response type.
+   * The request targets url plus path, and consumes is sent as the accepted response type.
    */
   @Override
   public Response handle(Endpoint endpoint) throws Exception {
-    // Create the Client
-    Client client = WebjarClient.createClient();
 
     WebTarget webTarget = client.target(endpoint.url()).path(endpoint.path());
     Invocation.Builder invocationBuilder = webTarget.request(endpoint.consumes());
-    // each header key may carry several values
-    MultivaluedHashMap<String, Object> headers = new MultivaluedHashMap<>();
-    endpoint.headers().forEach((key, values) -> headers.addAll(key, (Object[]) values));
-    invocationBuilder.headers(headers);
+    // each header key may carry several values; they are added to the accepted type
+    endpoint.headers().forEach((key, values) -> {
+      for (String value : values) {
+        invocationBuilder.header(key, value);
+      }
+    });
 
     Response response = invocationBuilder.get();
 
