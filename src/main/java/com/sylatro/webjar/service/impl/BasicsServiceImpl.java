@@ -1022,19 +1022,13 @@ public class BasicsServiceImpl implements BasicsService {
 
         while (iter.hasNext()) {
             String table = iter.next();
-            if (!dynaTables.keySet().contains(table)) {
-                TableDoc tableDoc = new TableDoc(table);
-                Result<DynaContent> syncResult = syncUpDynaTable(table, tableDoc);
-                if (syncResult.get() == null)
-                    return new Result<Map<String, Map<String, Object>>>(
-                            "unable to sync up table " + table, syncResult.error());
-            } else {
-                Result<DynaContent> refreshResult = syncUpDynaTable(table, new TableDoc(dynaTables.get(table)));
-                if (refreshResult.get() == null)
-                    return new Result<Map<String, Map<String, Object>>>(
-                            "unable to refresh table '" + table + "' metadata in dyna content",
-                            refreshResult.error());
-            }
+            // A recorded table is synced from its own entry, so its other settings stay.
+            TableDoc tableDoc = dynaTables.keySet().contains(table) ?
+                    new TableDoc(dynaTables.get(table)) : new TableDoc(table);
+            Result<DynaContent> syncResult = syncUpDynaTable(table, tableDoc);
+            if (syncResult.get() == null)
+                return new Result<Map<String, Map<String, Object>>>(
+                        "unable to sync up table " + table, syncResult.error());
             // Removes the name from the list that queryDbTableNames returned, so that list must
             // support removal. If it does not, the UnsupportedOperationException escapes, because
             // this method has no catch.
