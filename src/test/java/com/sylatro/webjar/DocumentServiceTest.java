@@ -32,6 +32,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.context.ApplicationContext;
 
 /** BasicsService over the Couchbase Lite database: blogs, comments, site and dyna content. */
 class DocumentServiceTest {
@@ -232,7 +233,8 @@ class DocumentServiceTest {
     /** The content caches read each view's own document and forget deleted content. */
     @Test
     void contentCachesFollowTheViewAndDeletes() {
-        NoSqlDao store = WebjarSpringContext.getAnnotationConfigApplicationContext().getBean(NoSqlDao.class);
+        ApplicationContext context = WebjarSpringContext.getAnnotationConfigApplicationContext();
+        NoSqlDao store = context.getBean(NoSqlDao.class);
         store.saveWithId(doc("title", "Cached"), "cache_test", "cache_site");
         store.saveWithId(doc("title", "Cached"), "cache_test", "cache_dyna");
 
@@ -241,8 +243,8 @@ class DocumentServiceTest {
         assertEquals("dyna_content", service.fetchDynaContent("dyna_content").get().getDocId());
         assertEquals("cache_dyna", service.fetchDynaContent("cache_dyna").get().getDocId());
 
-        WebjarSpringContext.getAnnotationConfigApplicationContext().getBean("scache", SiteContentDao.class).deleteContent("cache_site");
-        WebjarSpringContext.getAnnotationConfigApplicationContext().getBean("dcache", DynaContentDao.class).deleteContent("cache_dyna");
+        context.getBean("scache", SiteContentDao.class).deleteContent("cache_site");
+        context.getBean("dcache", DynaContentDao.class).deleteContent("cache_dyna");
         assertNull(service.fetchSiteContent("cache_site").get());
         assertNull(service.fetchDynaContent("cache_dyna").get());
     }

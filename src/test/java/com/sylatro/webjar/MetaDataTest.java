@@ -105,7 +105,8 @@ class MetaDataTest {
     /** A table with defined columns reads each stored value back as its column's type. */
     @Test
     void definedColumnsReadTheirValues() {
-        MapDbTable typed = new MapDbTable(WebjarSpringContext.getAnnotationConfigApplicationContext().getBean(DataSource.class));
+        DataSource ds = WebjarSpringContext.getAnnotationConfigApplicationContext().getBean(DataSource.class);
+        MapDbTable typed = new MapDbTable(ds);
         typed.tableName("typed");
         typed.pkColumn("id");
         typed.addColumn(new LongColumn("id", null, false, false, true, true));
@@ -132,7 +133,7 @@ class MetaDataTest {
         typed.truncate();
         assertEquals(0, typed.select("select * from typed", params()).size());
 
-        MapDbTable keyed = new MapDbTable(WebjarSpringContext.getAnnotationConfigApplicationContext().getBean(DataSource.class));
+        MapDbTable keyed = new MapDbTable(ds);
         keyed.tableName("keyed");
         keyed.addColumn(new DecimalColumn("code", null, false, false, true));
         keyed.create();
