@@ -19,10 +19,10 @@ public class CommentIdVisitor implements Visitor {
 
 	@Override
 	public void visit(final MapDoc blog) {
-		for (Map<String, Object> commment : (List<Map<String, Object>>) blog.get("comments")) {
+		for (Map<String, Object> comment : (List<Map<String, Object>>) blog.get("comments")) {
 			// Top-level comments get "1", "2" and so on from startId. Each comment must hold a
 			// non-null comments list.
-			updateCommentId(commment, "" + startId++, 0);
+			updateCommentId(comment, "" + startId++, 0);
 		}
 	}
 

@@ -17,7 +17,7 @@ public class DynaContentDaoImpl implements DynaContentDao {
         this.contentDao = contentDao;
     }
 
-    public NoSqlDao getcontentDao() {
+    public NoSqlDao getContentDao() {
         return contentDao;
     }
 

@@ -21,7 +21,7 @@ public class SiteContentDaoImpl implements SiteContentDao {
         this.contentDao = contentDao;
     }
 
-    public NoSqlDao getcontentDao() {
+    public NoSqlDao getContentDao() {
         return contentDao;
     }
 

@@ -134,8 +134,8 @@ public class SubscriberDaoImpl implements SubscriberDao {
 				Subscriber subscr = new Subscriber();
 				subscr.setEmail(rs.getString("subscr_email"));
 				// A NULL release_updates reads as false.
-				boolean realeaseUpdates = rs.getBoolean("release_updates");
-				subscr.getStatus().put("release_updates", realeaseUpdates);
+				boolean releaseUpdates = rs.getBoolean("release_updates");
+				subscr.getStatus().put("release_updates", releaseUpdates);
 				// A null or blank timestamp column gives a null createdTs.
 				subscr.setCreatedTs(SqliteUtil.fromDateString(rs.getString("subscr_created_ts")));
 				

@@ -68,9 +68,9 @@ public class WebjarClient {
 		try {
 			WebTarget sslTarget = WebjarClient.createSslClient().target("Https://localhost:8443/home");
 
-			String sslRresponse = sslTarget.request(MediaType.TEXT_HTML).get(String.class);
+			String sslResponse = sslTarget.request(MediaType.TEXT_HTML).get(String.class);
 
-			System.out.println(sslRresponse);
+			System.out.println(sslResponse);
 		} catch (Exception ex) {
 			System.out.println("error -> " + ex.getMessage());
 		}
@@ -78,9 +78,9 @@ public class WebjarClient {
 		try {
 			WebTarget sslTarget = WebjarClient.createSslClient().target("Https://localhost:8443/user/jdoe@mail.example");
 
-			String sslRresponse = sslTarget.request(MediaType.APPLICATION_JSON).get(String.class);
+			String sslResponse = sslTarget.request(MediaType.APPLICATION_JSON).get(String.class);
 
-			System.out.println(sslRresponse);
+			System.out.println(sslResponse);
 		} catch (Exception ex) {
 			System.out.println("error -> " + ex.getMessage());
 		}
