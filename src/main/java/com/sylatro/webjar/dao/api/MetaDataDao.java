@@ -17,7 +17,7 @@ public interface MetaDataDao
     
     Result<Map<String, Map<String, Object>>> getTableColumns( String tableName );
     
-    Result<List<Map<String, Object>>> queryTableValues( String tableName, 
+    Result<List<Map<String, Object>>> queryTableValues( String query, 
                                                         Map<String, Object> queryParams );
     
     Result<List<Map<String, Object>>> searchTableValues( String tableName, 
@@ -26,9 +26,9 @@ public interface MetaDataDao
     Result<List<Map<String, Object>>> selectTableValues( String tableName );
     
     /**
-     * Paged variant. The argument order is limit first, then offset.
+     * Paged variant. The argument order is offset first, then the row count.
      */
-    Result<List<Map<String, Object>>> selectTableValues( String tableName, int limit, int offset );
+    Result<List<Map<String, Object>>> selectTableValues( String tableName, int start, int size );
     
     Result<Integer> selectTableCount( String tableName );
             

@@ -15,8 +15,8 @@ public interface SubscriberDao
     Result<Subscriber> createSubscriber( String email );
     
     /**
-     * Takes a code, not an email, plus one flag for each subscription name.
+     * Takes the subscriber's email plus one flag for each subscription name.
      */
-    Result<Integer> toggleSubscription( String code, Map<String, Boolean> subscriptions );
+    Result<Integer> toggleSubscription( String email, Map<String, Boolean> subscriptions );
     
 }

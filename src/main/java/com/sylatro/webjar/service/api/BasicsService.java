@@ -73,7 +73,7 @@ public interface BasicsService {
 	
 	Result<List<BlogDoc>> fetchFeaturedBlogs();
 	
-	Result<List<BlogDoc>> fetchBlogsByPage(int pageNumber, int pageSize);
+	Result<List<BlogDoc>> fetchBlogsByPage(int start, int limit);
 	
 	Result<List<BlogDoc>> fetchBlogsByCategory(String category);
 	
@@ -104,13 +104,13 @@ public interface BasicsService {
 	
 	Result<Map<String, Map<String, Object>>> queryDbTableColumns(String table);
 	
-	Result<List<Map<String, Object>>> queryDbTableValues(String table, Map<String, Object> columns);
+	Result<List<Map<String, Object>>> queryDbTableValues(String query, Map<String, Object> params);
 	
 	Result<List<Map<String, Object>>> searchDbTableValues(String table, Map<String, Object> queryBean);
 	
 	Result<List<Map<String, Object>>> selectDbTableValues(String table);
 	
-	Result<List<Map<String, Object>>> selectDbTableValues(String table, int page, int pageCount);
+	Result<List<Map<String, Object>>> selectDbTableValues(String table, int start, int size);
 	
 	Result<Integer> selectDbTableCount(String table);
 	
@@ -166,7 +166,7 @@ public interface BasicsService {
 	
 	Result<QueryDoc> retrieveDynaQuery(String queryName);
 	
-	Result<List<Endpoint>> fetchEndpoints(String eprefix);
+	Result<List<Endpoint>> fetchEndpoints(String file);
 	
 	Result<Integer> sendMail(MailBean mailBean);
 

@@ -292,10 +292,10 @@ public class BasicsServiceImpl implements BasicsService {
     }
 
     @Override
-    public Result<Category> createCategory(Category blog) {
+    public Result<Category> createCategory(Category category) {
         try {
 
-            return categoryDao.createCategory(blog);
+            return categoryDao.createCategory(category);
 
         } catch (Exception e) {
             return new Result<Category>(e.getMessage(), e);
@@ -865,11 +865,10 @@ public class BasicsServiceImpl implements BasicsService {
     }
 
     /**
-     * Has the same shape as deleteDynaTable but works on "pages". The parameter holds a page key
-     * despite its name.
+     * Has the same shape as deleteDynaTable but works on "pages".
      */
     @Override
-    public Result<DynaContent> deleteDynaPage(String table) {
+    public Result<DynaContent> deleteDynaPage(String pageName) {
         try {
 
             DynaContent dynaDoc = dynaContentDao.retrieveContent("dyna_content").get();
@@ -877,7 +876,7 @@ public class BasicsServiceImpl implements BasicsService {
             if (dynaDoc.get("pages") == null)
                 dynaDoc.put("pages", new MapDoc());
             else
-                ((Map)dynaDoc.get("pages")).remove(table);
+                ((Map)dynaDoc.get("pages")).remove(pageName);
 
             return dynaContentDao.updateContent(dynaDoc);
 
