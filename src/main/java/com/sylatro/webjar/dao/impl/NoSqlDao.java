@@ -47,7 +47,7 @@ public class NoSqlDao {
      */
     private NoSqlDao() {
         try {
-            Manager.enableLogging("Sync", 2);
+            Manager.enableLogging("Sync", Log.VERBOSE);
             manager = new Manager(new JavaContext(), Manager.DEFAULT_OPTIONS);
             database = manager.getDatabase("webjar");
         } catch (Exception e) {

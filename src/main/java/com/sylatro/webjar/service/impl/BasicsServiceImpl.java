@@ -27,6 +27,7 @@ import com.sylatro.webjar.web.bean.MailBean;
 import com.sylatro.webjar.web.rest.Endpoint;
 import com.sylatro.webjar.web.rest.EndpointsLoader;
 
+import java.sql.Types;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -971,9 +972,9 @@ public class BasicsServiceImpl implements BasicsService {
                         // The value must be a numeric String. Otherwise NumberFormatException or
                         // ClassCastException propagates out of the method.
                         Short val = Short.valueOf((String) attrVal);
-                        // Only a code of exactly 2001 sets unique. Any other code leaves an
-                        // earlier unique flag in place.
-                        if (val == 2001) {
+                        // Only Types.DISTINCT sets unique. Any other code leaves an earlier
+                        // unique flag in place.
+                        if (val == Types.DISTINCT) {
                             dynColumn.put("unique", true);
                         }
                         dynColumn.remove("DATA_TYPE");
