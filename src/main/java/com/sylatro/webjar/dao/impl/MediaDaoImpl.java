@@ -66,7 +66,6 @@ public class MediaDaoImpl implements MediaDao {
         params.put("path", media.getFilePath());
         params.put("type", media.getFileType());
         params.put("size", media.getFileSize());
-        params.put("path", media.getFilePath());
 
         // media_tags is not set on insert. media_created_ts comes from SQLite's datetime('now'),
         // which is UTC.

@@ -940,7 +940,7 @@ public class BasicsServiceImpl implements BasicsService {
                         // Only "NO", in any case, gives notnull true. "YES", an empty string, or
                         // any other text gives false, and a non-String value throws
                         // ClassCastException.
-                        Boolean notnull = ((String) attrVal).equalsIgnoreCase("NO") ? true : false;
+                        Boolean notnull = ((String) attrVal).equalsIgnoreCase("NO");
                         dynColumn.put("notnull", notnull);
                         dynColumn.remove("IS_NULLABLE");
                         break;

@@ -144,11 +144,9 @@ public class StartupServiceImpl implements StartupService {
             // A failed sync is only logged. Startup still goes on to mark the application
             // initialized.
             if(synchedTables.get() != null) {
-                String syncMsg = SimpleJson.toJson(synchedTables.get());
-                LOG.info("synced database tables to dynamic configuration successfully\n{}",syncMsg);
+                LOG.info("synced database tables to dynamic configuration successfully\n{}",SimpleJson.toJson(synchedTables.get()));
             } else {
-                String syncErr = synchedTables.message();
-                LOG.info("syncing database tables to dynamic configuration failed: {}", syncErr);
+                LOG.info("syncing database tables to dynamic configuration failed: {}", synchedTables.message());
             }
             
             // This runs last, so an error in any earlier step leaves app.initialized false and

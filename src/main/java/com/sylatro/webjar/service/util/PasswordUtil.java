@@ -16,8 +16,7 @@ public class PasswordUtil {
 	private static final BasicPasswordEncryptor storedEncryptor = new BasicPasswordEncryptor();
 	
 	public static String hashPassword(String pwd) {
-		String hashed = passwordEncryptor.encryptPassword(pwd);
-		return hashed;
+		return passwordEncryptor.encryptPassword(pwd);
 	}
 	
 	public static boolean verifyPassword(String pwd, String hash) {

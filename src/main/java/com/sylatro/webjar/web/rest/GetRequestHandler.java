@@ -28,10 +28,8 @@ public class GetRequestHandler implements RequestHandler<Response> {
       }
     });
 
-    Response response = invocationBuilder.get();
-
     // The caller owns the Response and must close it.
-    return response;
+    return invocationBuilder.get();
   }
 
 }

@@ -74,7 +74,6 @@ public class TwigViewProcessor extends AbstractTemplateProcessor<JtwigTemplate> 
 
 		// The supplied reader is not used; the template is read again from the file system.
 		ResourceReference resource = new ResourceReference("file", Paths.get(templatePath).toFile().getAbsolutePath());
-		JtwigTemplate jtwigTemplate = new JtwigTemplate(factory.getEnvironment(), resource);
-		return jtwigTemplate;
+		return new JtwigTemplate(factory.getEnvironment(), resource);
 	}
 }
