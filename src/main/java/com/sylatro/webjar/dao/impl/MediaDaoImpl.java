@@ -2,6 +2,7 @@ package com.sylatro.webjar.dao.impl;
 
 import com.sylatro.webjar.dao.api.MediaDao;
 import com.sylatro.webjar.dao.util.SqliteUtil;
+import com.sylatro.webjar.entity.Media;
 import com.sylatro.webjar.entity.Result;
 
 import java.sql.ResultSet;
@@ -34,7 +35,7 @@ public class MediaDaoImpl implements MediaDao {
     }
 
     @Override
-    public Result<com.sylatro.webjar.entity.Media> findById(long id) {
+    public Result<Media> findById(long id) {
         Map<String, Object> params = new HashMap<>();
         params.put("id", id);
         String sql = "SELECT media_id, media_type, media_name, media_url, media_size, media_tags, media_created_ts "
@@ -42,7 +43,7 @@ public class MediaDaoImpl implements MediaDao {
         try {
             // queryForObject throws when no row matches, so an unknown id ends in the catch below
             // with the exception's message. The null branch covers only a mapper returning null.
-            com.sylatro.webjar.entity.Media media = template.queryForObject(sql, params, mediaMapper());
+            Media media = template.queryForObject(sql, params, mediaMapper());
             return media != null ? new Result<>(media) : new Result<>("could not find media by id", null);
         }
         catch (DataAccessException e) {
@@ -51,16 +52,16 @@ public class MediaDaoImpl implements MediaDao {
     }
 
     @Override
-    public Result<List<com.sylatro.webjar.entity.Media>> retrieveMedia() {
+    public Result<List<Media>> retrieveMedia() {
         String sql = "SELECT media_id, media_type, media_name, media_url, media_size, media_tags, media_created_ts "
                 + "FROM tbl_media";
-        List<com.sylatro.webjar.entity.Media> items = template.query(sql, mediaMapper());
+        List<Media> items = template.query(sql, mediaMapper());
         // An empty table is reported as an error Result, not as an empty list.
         return items.size() > 0 ? new Result<>(items) : new Result<>("no media found", null);
     }
 
     @Override
-    public Result<com.sylatro.webjar.entity.Media> createMedia(com.sylatro.webjar.entity.Media media) {
+    public Result<Media> createMedia(Media media) {
         Map<String, Object> params = new HashMap<>();
         params.put("name", media.getFileName());
         params.put("path", media.getFilePath());
@@ -80,7 +81,7 @@ public class MediaDaoImpl implements MediaDao {
     }
 
     @Override
-    public Result<com.sylatro.webjar.entity.Media> updateMedia(com.sylatro.webjar.entity.Media media) {
+    public Result<Media> updateMedia(Media media) {
         Map<String, Object> params = new HashMap<>();
         params.put("id", media.getId());
         params.put("name", media.getFileName());
@@ -105,22 +106,22 @@ public class MediaDaoImpl implements MediaDao {
         return res > 0 ? new Result<>(res) : new Result<>("failed to delete media", null);
     }
 
-    private RowMapper<com.sylatro.webjar.entity.Media> mediaMapper() {
-        return new RowMapper<com.sylatro.webjar.entity.Media>() {
+    private RowMapper<Media> mediaMapper() {
+        return new RowMapper<Media>() {
 
             @Override
-            public com.sylatro.webjar.entity.Media mapRow(ResultSet rs, int row) throws SQLException {
-                com.sylatro.webjar.entity.Media post = new com.sylatro.webjar.entity.Media();
-                post.setId(rs.getLong("media_id"));
-                post.setFileName(rs.getString("media_name"));
-                post.setFileType(rs.getString("media_type"));
+            public Media mapRow(ResultSet rs, int row) throws SQLException {
+                Media media = new Media();
+                media.setId(rs.getLong("media_id"));
+                media.setFileName(rs.getString("media_name"));
+                media.setFileType(rs.getString("media_type"));
                 // getLong yields 0 for a SQL NULL size.
-                post.setFileSize(rs.getLong("media_size"));
-                post.setFilePath(rs.getString("media_url"));
-                post.setFileTag(rs.getString("media_tags"));
+                media.setFileSize(rs.getLong("media_size"));
+                media.setFilePath(rs.getString("media_url"));
+                media.setFileTag(rs.getString("media_tags"));
                 // The timestamp is stored as text and parsed back through SqliteUtil.
-                post.setCreatedTs(SqliteUtil.fromDateString(rs.getString("media_created_ts")));
-                return post;
+                media.setCreatedTs(SqliteUtil.fromDateString(rs.getString("media_created_ts")));
+                return media;
             }
         };
     }
