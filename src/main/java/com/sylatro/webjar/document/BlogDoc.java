@@ -165,7 +165,7 @@ public class BlogDoc extends MapDoc implements Visitable {
 				nextIdSplit[nextIdSplit.length - 1] = Integer.toString(nextIdVal + 1);
 				
 				// Top-level ids have one part, so join returns it unchanged: last "4" gives "5".
-				comment.setDocId(join(nextIdSplit, 'c'));
+				comment.setDocId(join(nextIdSplit, '.'));
 				targetComments.add(comment);
 			}
 		} else {

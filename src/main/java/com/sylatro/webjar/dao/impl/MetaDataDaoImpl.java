@@ -109,7 +109,7 @@ public class MetaDataDaoImpl implements MetaDataDao {
 				result.put(colName, data);
 			}
 			String listJson = SimpleJson.toJson(result);
-			LOG.info("{} columns columns -> {}", table, listJson);
+			LOG.info("{} columns -> {}", table, listJson);
 		} catch (SQLException e) {
 			String error = "failed to retrieve columns information";
 			LOG.error(error, e);

@@ -270,7 +270,7 @@ public class EndpointsLoader {
             Map<String, String> entries = new HashMap<>();
             while (jParser.nextToken() != JsonToken.END_ARRAY) {
               String parsedValue = jParser.getText();
-              log.trace(String.format("added to %s list value %s%n", "headers", parsedValue));
+              log.trace(String.format("added to %s list value %s%n", "envs", parsedValue));
               // Split on the first "=", so "K=a=b" stores "a=b" and "K=" stores "". An entry
               // without "=" throws ArrayIndexOutOfBoundsException. A later duplicate key replaces
               // the earlier one with a warning.
